@@ -47,14 +47,16 @@ class MainActivity : AppCompatActivity() {
          * These keys name values already stored on the device; renaming one makes saved settings
          * fall back to their defaults.
          */
-        private const val PREFS_NAME = "tracker_prefs"
-        private const val KEY_RESET_HOUR = "reset_hour"
-        private const val KEY_RESET_MINUTE = "reset_minute"
+        const val PREFS_NAME = "tracker_prefs"
+        const val KEY_RESET_HOUR = "reset_hour"
+        const val KEY_RESET_MINUTE = "reset_minute"
         private const val KEY_THEME = "theme_mode"
         private const val KEY_NOTIF_ENABLED = "notif_enabled"
-        private const val KEY_NOTIF_HOUR = "notif_hour"
-        private const val KEY_NOTIF_MINUTE = "notif_minute"
-        private const val KEY_NOTIF_MESSAGE = "notif_message"
+        const val KEY_NOTIF_HOUR = "notif_hour"
+        const val KEY_NOTIF_MINUTE = "notif_minute"
+        const val KEY_NOTIF_MESSAGE = "notif_message"
+
+        const val DEFAULT_NOTIF_MESSAGE = "Time to check off your daily goals and start fresh!"
 
         const val THEME_SYSTEM = 0
         const val THEME_LIGHT = 1
@@ -175,10 +177,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupChecklistTab() {
         checklistAdapter = ChecklistAdapter(
-            onCheckChanged = { item, checked ->
+            onItemChecked = { item, checked ->
                 viewModel.updateItem(item.copy(isChecked = checked))
             },
-            onDelete = { item -> viewModel.deleteItem(item) }
+            onItemDeleted = { item -> viewModel.deleteItem(item) }
         )
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@MainActivity)
@@ -359,7 +361,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Reminder message
-        val savedMsg = prefs.getString(KEY_NOTIF_MESSAGE, "Time to check off your daily goals and start fresh!")
+        val savedMsg = prefs.getString(KEY_NOTIF_MESSAGE, DEFAULT_NOTIF_MESSAGE)
         // The saved text is restored before the watcher is attached, so it is not written back or
         // rescheduled on startup.
         binding.etReminderMessage.setText(savedMsg)
