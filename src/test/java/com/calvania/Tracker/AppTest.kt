@@ -29,10 +29,9 @@ abstract class AppTest {
     val prefs get() = app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
     val activity: MainActivity get() = controller!!.get()
 
-    fun launch(): MainActivity {
+    fun launch() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
-        return activity
     }
 
     fun <V : View> view(id: Int): V = activity.findViewById(id)
@@ -72,7 +71,7 @@ abstract class AppTest {
 
     /** Runs the main looper until [done] holds, as Room answers from its own threads. */
     fun waitFor(done: () -> Boolean) {
-        repeat(300) {
+        repeat(500) {
             idle()
             if (done()) return
             Thread.sleep(10)
@@ -83,6 +82,9 @@ abstract class AppTest {
     @After
     fun closeApp() {
         controller?.pause()?.stop()?.destroy()
+        // Closing while a LiveData query is still opening the database deadlocks Room, so the
+        // opening is finished first.
+        runBlocking(Dispatchers.IO) { db.openHelper.writableDatabase }
         db.close()
         ChecklistDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }

@@ -104,8 +104,8 @@ class ChecklistTest : AppTest() {
     @Test
     fun emptyListShowsEmptyState() {
         launch()
+        waitFor { label() == "Nothing to track yet" }
         assertEquals(View.VISIBLE, view<View>(R.id.layoutEmpty).visibility)
-        assertEquals("Nothing to track yet", label())
         addThroughDialog("Plan")
         waitFor { view<View>(R.id.layoutEmpty).visibility == View.GONE }
     }
