@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity() {
                 val item = checklistAdapter.getItemAt(viewHolder.adapterPosition)
                 viewModel.deleteItem(item)
                 Snackbar.make(binding.root, "\"${item.text}\" removed", Snackbar.LENGTH_LONG)
-                    .setAction("Undo") { viewModel.insertItem(item.text) }
+                    .setAction("Undo") { viewModel.insertItem(item) }
                     .setAnchorView(binding.fabAdd)
                     .show()
             }

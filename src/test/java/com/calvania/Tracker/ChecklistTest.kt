@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.calvania.Tracker.ui.ChecklistAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -90,7 +91,9 @@ class ChecklistTest : AppTest() {
         launch()
         addThroughDialog("Stretch")
         waitFor { listed() == listOf("Stretch") }
+        checkbox(0).performClick()
         val list = view<RecyclerView>(R.id.recyclerView)
+        waitFor { (list.adapter as ChecklistAdapter).getItemAt(0).isChecked }
         val helper = list.getItemDecorationAt(0) as ItemTouchHelper
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
             .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
@@ -99,6 +102,7 @@ class ChecklistTest : AppTest() {
 
         view<View>(com.google.android.material.R.id.snackbar_action).performClick()
         waitFor { listed() == listOf("Stretch") }
+        assertEquals(listOf(true), items().map { it.isChecked })
     }
 
     @Test

@@ -27,6 +27,12 @@ class MainViewModel(private val repository: ChecklistRepository) : ViewModel() {
         }
     }
 
+    fun insertItem(item: ChecklistItem) {
+        viewModelScope.launch {
+            repository.insert(item)
+        }
+    }
+
     fun updateItem(item: ChecklistItem) {
         viewModelScope.launch {
             repository.update(item)
