@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.calvania.Tracker.data.ChecklistDatabase
+import com.calvania.Tracker.data.ChecklistItem
 import com.calvania.Tracker.data.ChecklistRepository
 import com.calvania.Tracker.data.DailyRecord
 import com.calvania.Tracker.databinding.ActivityMainBinding
@@ -198,7 +199,7 @@ class MainActivity : AppCompatActivity() {
         setupAddButton()
     }
 
-    private fun updateProgressUI(items: List<com.calvania.Tracker.data.ChecklistItem>) {
+    private fun updateProgressUI(items: List<ChecklistItem>) {
         val total = items.size
         val done = items.count { it.isChecked }
         binding.tvProgressLabel.text =
