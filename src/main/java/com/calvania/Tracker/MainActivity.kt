@@ -57,6 +57,7 @@ class MainActivity : AppCompatActivity() {
         const val KEY_NOTIF_MINUTE = "notif_minute"
         const val KEY_NOTIF_MESSAGE = "notif_message"
 
+        const val DEFAULT_NOTIF_HOUR = 20
         const val DEFAULT_NOTIF_MESSAGE = "Time to check off your daily goals and start fresh!"
 
         const val THEME_SYSTEM = 0
@@ -343,7 +344,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Reminder time
-        val notifHour = prefs.getInt(KEY_NOTIF_HOUR, 20)
+        val notifHour = prefs.getInt(KEY_NOTIF_HOUR, DEFAULT_NOTIF_HOUR)
         val notifMinute = prefs.getInt(KEY_NOTIF_MINUTE, 0)
         binding.tvReminderTime.text = formatTime(notifHour, notifMinute)
 

@@ -42,7 +42,7 @@ class NotificationReceiver : BroadcastReceiver() {
         private const val NOTIFICATION_ID = 1
 
         fun scheduleNotification(context: Context) {
-            scheduleDaily(context, NotificationReceiver::class.java, MainActivity.KEY_NOTIF_HOUR, 20, MainActivity.KEY_NOTIF_MINUTE)
+            scheduleDaily(context, NotificationReceiver::class.java, MainActivity.KEY_NOTIF_HOUR, MainActivity.DEFAULT_NOTIF_HOUR, MainActivity.KEY_NOTIF_MINUTE)
         }
 
         fun cancelNotification(context: Context) {
